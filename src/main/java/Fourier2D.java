@@ -948,7 +948,9 @@ public class Fourier2D extends JApplet implements Runnable{
 		pgh = pixelgrabber.getHeight();
 
 		System.out.println("(1)pgw="+pgw +"  pgh="+ pgh );
-		pxC = new int[pgw*pgh];
+		// A picture that needs no shrinking is taken as it is; a shrink overwrites the first cw·ch
+		// entries.
+		pxC = pxl.clone();
 		if ( pgw>NMAX || pgh>NMAX ) {
 			int cw = pgw, ch = pgh;
 			if ( pgw>NMAX ) {

@@ -171,6 +171,17 @@ public class Fourier2DTest {
 	}
 
 	@Test
+	public void pictureOfChosenSizeIsTakenAsItIs() throws Exception {
+		picture("sunflower.jpg", 64, 0);
+		Fourier2D f = start(0);
+		f.rb4c.setSelected(true);
+		calc(f);
+		BufferedImage b = ImageIO.read(new File("../../img/sunflower.jpg"));
+		assertArrayEquals(b.getRGB(0, 0, 64, 64, null, 0, 64), f.pxC);
+		assertEquals(0.0, diff(f.pxa, f.pxC)[1], 0);
+	}
+
+	@Test
 	public void centreViewSwapsQuadrants() throws Exception {
 		picture("sunflower.jpg", 512, 0);
 		Fourier2D f = start(0);
