@@ -680,13 +680,14 @@ public class Fourier2D extends JApplet implements Runnable{
 							return;
 						}
 						for ( j=0; j<ky; j++ ) {
-							// Unlike the DFT path, both filters here measure from the low-index
-							// end only: low-pass keeps 0..ni, high-pass keeps ni..kx-1.
-							if ( filter==0 && !(j<=ni) || filter==1 && !(j>=ni) ) {
-								continue;
-							}
 							for ( x=0; x<kx; x++ ) {
-								if ( filter==0 && !(x<=ni) || filter==1 && !(x>=ni) ) {
+								// As in the DFT path, low frequencies sit at both ends of each
+								// axis; a dropped entry counts as zero.
+								if ( filter==0 && (j>ni/2 && j<ky-ni/2 || x>ni/2 && x<kx-ni/2)
+										|| filter==1 && !(j>=ni/2 && j<=ky-ni/2
+										&& x>=ni/2 && x<=kx-ni/2) ) {
+									wa[x] = 0.0;
+									Wa[x] = 0.0;
 									continue;
 								}
 								wa[x] = Fr[qx*kx+x][qy*ky+j];

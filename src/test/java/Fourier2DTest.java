@@ -155,6 +155,24 @@ public class Fourier2DTest {
 	}
 
 	@Test
+	public void fftFiltersMatchDft() throws Exception {
+		picture("sunflower.jpg", 512, 0);
+		Fourier2D f = start(1);
+		for ( int k=0; k<8; k++ ) {
+			(k%2==0 ? f.rb4m : f.rb4c).setSelected(true);
+			(k/2%2==0 ? f.rb4fL : f.rb4fH).setSelected(true);
+			(k<4 ? f.rb4b0 : f.rb4b1).setSelected(true);
+			f.cb4.setSelectedItem(k<4 ? "16" : "4");
+			f.rb4DFT.setSelected(true);
+			calc(f);
+			int[] dft = f.pxa;
+			f.rb4FFT.setSelected(true);
+			calc(f);
+			assertTrue("case "+k, diff(f.pxa, dft)[1] <= 1);
+		}
+	}
+
+	@Test
 	public void pictureColourAndSizeChoices() throws Exception {
 		picture("sunflower.jpg", 512, 0);
 		picture("map_world1.jpg", 512, 1);
