@@ -381,10 +381,10 @@ public class Fourier2D extends JApplet implements Runnable{
 			calc_DCT();
 		}
 		imgt = createImage(new MemoryImageSource(pgw, pgh,pxt, 0, pgw));
-		if ( rb4DFT.isSelected() ) {
+		if ( !rb4DCT.isSelected() ) {
 			// Swaps the four quadrants so the zero-frequency corners meet at the center. With
-			// pgw=64, the top-left 32x32 block lands at (32,32). Only the DFT result gets this
-			// view.
+			// pgw=64, the top-left 32x32 block lands at (32,32). Only the Fourier transforms, DFT
+			// and FFT, get this view.
 			cutImage(0, 0, pgw/2, pgh/2, pgw/2, pgh/2);
 			cutImage(pgw/2, 0, pgw, pgh/2, 0, pgh/2);
 			cutImage(0, pgh/2, pgw/2, pgh, pgw/2, 0);
@@ -1021,7 +1021,7 @@ public class Fourier2D extends JApplet implements Runnable{
 			return;
 		}
 
-		// imgt2, the quadrant-swapped view, is built only for DFT.
+		// imgt2, the quadrant-swapped view, is built only for DFT and FFT.
 		if ( rb4DCT.isSelected() || rb4s1.isSelected() ) {
 			g.drawImage(imgt, dx, dy, w, h, this);
 		} else {

@@ -9,6 +9,7 @@ import javax.imageio.ImageIO;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -202,13 +203,17 @@ public class Fourier2DTest {
 	@Test
 	public void centreViewSwapsQuadrants() throws Exception {
 		picture("sunflower.jpg", 512, 0);
-		Fourier2D f = start(0);
+		Fourier2D f = start(1);
 		f.rb4s2.doClick();
-		for ( int i=0; i<64*64; i++ ) {
-			assertEquals(f.pxt[i], f.pxt2[(i/64+32)%64*64 + (i+32)%64]);
+		for ( JRadioButton rb : new JRadioButton[] { f.rb4DFT, f.rb4FFT } ) {
+			rb.setSelected(true);
+			calc(f);
+			for ( int i=0; i<64*64; i++ ) {
+				assertEquals(f.pxt[i], f.pxt2[(i/64+32)%64*64 + (i+32)%64]);
+			}
+			assertNotEquals(f.pxt[0], f.pxt[32*64+32]);
+			assertEquals(f.pxt[0], shown(f, 32, 32));
 		}
-		assertNotEquals(f.pxt[0], f.pxt[32*64+32]);
-		assertEquals(f.pxt[0], shown(f, 32, 32));
 		f.rb4s1.doClick();
 		assertEquals(f.pxt[32*64+32], shown(f, 32, 32));
 	}
