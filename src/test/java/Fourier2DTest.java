@@ -1,9 +1,12 @@
 import static org.junit.Assert.*;
 
+import java.applet.AppletContext;
+import java.applet.AppletStub;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
 
 import javax.imageio.ImageIO;
 import javax.swing.JDialog;
@@ -19,6 +22,7 @@ import org.junit.Test;
  * Drives the program in a real window (run it under Xvfb). Surefire runs in target/run/test, so
  * the pictures written here to ../../img are the ones the program reads.
  */
+@SuppressWarnings("removal")
 public class Fourier2DTest {
 	JFrame frame;
 
@@ -29,8 +33,10 @@ public class Fourier2DTest {
 		}
 	}
 
-	/** Writes img/name: a colour checkerboard of 4x4 squares with a disc in the middle. */
-	static void picture(String name, int size, int seed) throws Exception {
+	static final File IMG = new File("../../img");
+
+	/** Writes dir/name: a colour checkerboard of 4x4 squares with a disc in the middle. */
+	static BufferedImage picture(File dir, String name, int size, int seed) throws Exception {
 		BufferedImage b = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
 		for ( int y=0; y<size; y++ ) {
 			for ( int x=0; x<size; x++ ) {
@@ -39,9 +45,9 @@ public class Fourier2DTest {
 				b.setRGB(x, y, dx*dx+dy*dy < size*size/16 ? 0x40e080 : c);
 			}
 		}
-		File dir = new File("../../img");
 		dir.mkdirs();
 		ImageIO.write(b, "png", new File(dir, name));
+		return b;
 	}
 
 	/** Shows the program as main does and waits for its first calculation. */
@@ -88,7 +94,7 @@ public class Fourier2DTest {
 
 	@Test
 	public void mainShowsWindowAndFirstResultIsThePicture() throws Exception {
-		picture("sunflower.jpg", 512, 0);
+		picture(IMG, "sunflower.jpg", 512, 0);
 		Fourier2D.main(new String[] { "1" });
 		Fourier2D f = null;
 		for ( Frame w : Frame.getFrames() ) {
@@ -104,8 +110,45 @@ public class Fourier2DTest {
 	}
 
 	@Test
+	public void appletTakesParamAndPictureFromItsPage() throws Exception {
+		BufferedImage b = picture(new File("page/img"), "sunflower.jpg", 64, 1);
+		URL page = new File("page").toURI().toURL();
+		Fourier2D.appletMode = 1;
+		Fourier2D.param0 = 0;
+		Fourier2D f = new Fourier2D();
+		f.setStub(new AppletStub() {
+			public boolean isActive() {
+				return true;
+			}
+			public URL getDocumentBase() {
+				return page;
+			}
+			public URL getCodeBase() {
+				return page;
+			}
+			public String getParameter(String name) {
+				return name.equals("param0") ? "1" : null;
+			}
+			public AppletContext getAppletContext() {
+				return null;
+			}
+			public void appletResize(int width, int height) {
+			}
+		});
+		frame = new JFrame();
+		frame.getContentPane().add(f);
+		f.init();
+		frame.setSize(600, 550);
+		frame.setVisible(true);
+		f.th.join();
+		assertSame(f.p4ft, f.rb4FFT.getParent());
+		assertArrayEquals(b.getRGB(0, 0, 64, 64, null, 0, 64), f.pxC);
+		assertEquals(0.0, diff(f.pxa, f.pxM)[1], 0);
+	}
+
+	@Test
 	public void dftFiltersAndBlocks() throws Exception {
-		picture("sunflower.jpg", 512, 0);
+		picture(IMG, "sunflower.jpg", 512, 0);
 		Fourier2D f = start(0);
 		f.cb4.setSelectedItem("16");
 		calc(f);
@@ -144,7 +187,7 @@ public class Fourier2DTest {
 
 	@Test
 	public void dctFilters() throws Exception {
-		picture("sunflower.jpg", 512, 0);
+		picture(IMG, "sunflower.jpg", 512, 0);
 		Fourier2D f = start(0);
 		f.rb4DCT.setSelected(true);
 		calc(f);
@@ -157,7 +200,7 @@ public class Fourier2DTest {
 
 	@Test
 	public void fftFiltersMatchDft() throws Exception {
-		picture("sunflower.jpg", 512, 0);
+		picture(IMG, "sunflower.jpg", 512, 0);
 		Fourier2D f = start(1);
 		for ( int k=0; k<8; k++ ) {
 			(k%2==0 ? f.rb4m : f.rb4c).setSelected(true);
@@ -175,8 +218,8 @@ public class Fourier2DTest {
 
 	@Test
 	public void pictureColourAndSizeChoices() throws Exception {
-		picture("sunflower.jpg", 512, 0);
-		picture("map_world1.jpg", 512, 1);
+		picture(IMG, "sunflower.jpg", 512, 0);
+		picture(IMG, "map_world1.jpg", 512, 1);
 		Fourier2D f = start(0);
 		f.rb4W.setSelected(true);
 		f.rb4c.setSelected(true);
@@ -191,18 +234,17 @@ public class Fourier2DTest {
 
 	@Test
 	public void pictureOfChosenSizeIsTakenAsItIs() throws Exception {
-		picture("sunflower.jpg", 64, 0);
+		BufferedImage b = picture(IMG, "sunflower.jpg", 64, 0);
 		Fourier2D f = start(0);
 		f.rb4c.setSelected(true);
 		calc(f);
-		BufferedImage b = ImageIO.read(new File("../../img/sunflower.jpg"));
 		assertArrayEquals(b.getRGB(0, 0, 64, 64, null, 0, 64), f.pxC);
 		assertEquals(0.0, diff(f.pxa, f.pxC)[1], 0);
 	}
 
 	@Test
 	public void centreViewSwapsQuadrants() throws Exception {
-		picture("sunflower.jpg", 512, 0);
+		picture(IMG, "sunflower.jpg", 512, 0);
 		Fourier2D f = start(1);
 		f.rb4s2.doClick();
 		for ( JRadioButton rb : new JRadioButton[] { f.rb4DFT, f.rb4FFT } ) {
@@ -220,7 +262,7 @@ public class Fourier2DTest {
 
 	@Test
 	public void stopEndsLongRun() throws Exception {
-		picture("sunflower.jpg", 512, 0);
+		picture(IMG, "sunflower.jpg", 512, 0);
 		Fourier2D f = start(0);
 		f.rb4pxl2.setSelected(true);
 		f.btnCalc.doClick();
