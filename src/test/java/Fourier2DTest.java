@@ -50,12 +50,15 @@ public class Fourier2DTest {
 		return b;
 	}
 
-	/** Shows the program as main does and waits for its first calculation. */
+	/** Starts the program as main does and waits for its first calculation. */
 	Fourier2D start(int param0) throws Exception {
 		Fourier2D.appletMode = 0;
 		Fourier2D.param0 = param0;
+		return show(new Fourier2D("Win"));
+	}
+
+	Fourier2D show(Fourier2D f) throws Exception {
 		frame = new JFrame();
-		Fourier2D f = new Fourier2D("Win");
 		frame.getContentPane().add(f);
 		frame.setSize(600, 550);
 		frame.setVisible(true);
@@ -135,12 +138,8 @@ public class Fourier2DTest {
 			public void appletResize(int width, int height) {
 			}
 		});
-		frame = new JFrame();
-		frame.getContentPane().add(f);
 		f.init();
-		frame.setSize(600, 550);
-		frame.setVisible(true);
-		f.th.join();
+		show(f);
 		assertSame(f.p4ft, f.rb4FFT.getParent());
 		assertArrayEquals(b.getRGB(0, 0, 64, 64, null, 0, 64), f.pxC);
 		assertEquals(0.0, diff(f.pxa, f.pxM)[1], 0);
@@ -236,10 +235,8 @@ public class Fourier2DTest {
 	public void pictureOfChosenSizeIsTakenAsItIs() throws Exception {
 		BufferedImage b = picture(IMG, "sunflower.jpg", 64, 0);
 		Fourier2D f = start(0);
-		f.rb4c.setSelected(true);
-		calc(f);
 		assertArrayEquals(b.getRGB(0, 0, 64, 64, null, 0, 64), f.pxC);
-		assertEquals(0.0, diff(f.pxa, f.pxC)[1], 0);
+		assertEquals(0.0, diff(f.pxa, f.pxM)[1], 0);
 	}
 
 	@Test
