@@ -38,7 +38,7 @@ public class Fourier2D extends JApplet implements Runnable{
 
 	Fourier2D pf = this;
 	Thread th=null;
-	int stopFlag=0, runFlag=0;
+	volatile int stopFlag=0, runFlag=0;
 
 	// 画面の大域内変数
 	JPanel p1 = new JPanel();
@@ -295,6 +295,7 @@ public class Fourier2D extends JApplet implements Runnable{
 					stopFlag = 1;
 					return;
 				} else if ( obj==btnCalc ) {
+					setEnable(false);
 					th = new Thread(pf);
 					th.start();
 				} else if ( obj==rb4s1 || obj==rb4s2 ) {
@@ -319,6 +320,7 @@ public class Fourier2D extends JApplet implements Runnable{
 			}
 		};
 		// Runs one calculation at startup with the default options so the panels are not empty.
+		setEnable(false);
 		th = new Thread(pf);
 		th.start();
 
@@ -334,6 +336,10 @@ public class Fourier2D extends JApplet implements Runnable{
 			NMAX = NMAX2;
 		}
 		imageIN();
+		if ( imgS==null ) {
+			setEnable(true);
+			return;
+		}
 		repaint();
 		if ( rb4m.isSelected() ) {
 			img = imgM;
@@ -369,8 +375,8 @@ public class Fourier2D extends JApplet implements Runnable{
 		if ( ni > B ) {
 			ni = B;
 		}
-		// Disables btnCalc and the options while computing, so only one worker runs and settings
-		// cannot change mid-run. btnStop stays enabled.
+		// Keeps btnCalc and the options disabled while computing, as they are from where the worker
+		// starts, so only one worker runs and settings cannot change mid-run. btnStop stays enabled.
 		setEnable(false);
 
 		if ( rb4DFT.isSelected() ) {
@@ -539,7 +545,7 @@ public class Fourier2D extends JApplet implements Runnable{
 							// Index 0 is scaled by 1/√2. The inverse multiplies by 4/(nx·ny),
 							// which supplies the 2/N factor that both passes omit.
 							Fr[qx*kx+u][qy*ky+v]=t*Pu*Pv;
-							z=(int)(Math.abs(Fr[qx*kx+u][qy*ky+v]/pgw/pgh))*100;
+							z=(int)(Math.abs(Fr[qx*kx+u][qy*ky+v]/nx/ny))*100;
 							if ( z>255) z=255;
 							if ( mc==1) {
 								pxt[(qy*ky+v)*M+qx*kx + u] = 0xff000000 | z<<16 | z<<8 | z;
@@ -760,6 +766,7 @@ public class Fourier2D extends JApplet implements Runnable{
 		g.setColor(Color.BLACK);
 		g.drawRect(3, 3, wp-6, hp-6);
 		g.drawString(""+pr+"%", wp/3,hp*3/4 );
+		g.dispose();
 	}
 
 	public void errMes(String msg) {
@@ -937,6 +944,13 @@ public class Fourier2D extends JApplet implements Runnable{
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			imgS = null;
+		}
+		// A missing or unreadable picture ends the run here; ImageIO.read gives null for a file
+		// it cannot decode.
+		if ( imgS==null ) {
+			errMes("画像を読み込めません");
+			return;
 		}
 
 		PixelGrabber pixelgrabber = new PixelGrabber(imgS, 0, 0, imgS.getWidth(this)

@@ -195,6 +195,10 @@ public class Fourier2DTest {
 		calc(f);
 		double low = diff(f.pxa, f.pxM)[0];
 		assertTrue(low>0 && low<25);
+		// In 8x8 blocks each coefficient is scaled by the block's size, so a block's mean is bright.
+		f.rb4b1.setSelected(true);
+		calc(f);
+		assertEquals(0xffffffff, f.pxt[0]);
 	}
 
 	@Test
@@ -285,11 +289,14 @@ public class Fourier2DTest {
 		assertArrayEquals(new double[] { 0, 0, 0 }, zero, 0);
 	}
 
-	@Test
-	public void errMesShowsModalDialog() throws Exception {
-		Fourier2D f = new Fourier2D();
-		Thread t = new Thread(() -> f.errMes("画像がありません"));
-		t.start();
+	@Test(timeout=20000)
+	public void missingPictureShowsErrorAndEndsTheRun() throws Exception {
+		picture(IMG, "sunflower.jpg", 64, 0);
+		Fourier2D f = start(0);
+		int[] pxa = f.pxa;
+		new File(IMG, "map_world1.jpg").delete();
+		f.rb4W.setSelected(true);
+		f.btnCalc.doClick();
 		JDialog d = null;
 		while ( d==null ) {
 			Thread.sleep(50);
@@ -302,10 +309,13 @@ public class Fourier2DTest {
 		JOptionPane p = (JOptionPane)d.getContentPane().getComponent(0);
 		assertTrue(d.isModal());
 		assertEquals("error", d.getTitle());
-		assertEquals("画像がありません", p.getMessage());
+		assertEquals("画像を読み込めません", p.getMessage());
 		assertEquals(JOptionPane.ERROR_MESSAGE, p.getMessageType());
 		d.dispose();
-		t.join(5000);
-		assertFalse(t.isAlive());
+		f.th.join(5000);
+		assertFalse(f.th.isAlive());
+		assertEquals(0, f.runFlag);
+		assertTrue(f.btnCalc.isEnabled());
+		assertSame(pxa, f.pxa);
 	}
 }
