@@ -429,7 +429,7 @@ public class Fourier2D extends JApplet implements Runnable{
 								for ( ix=0; ix<nx; ix++ ) {
 									// The shift sign-extends the alpha byte, but the mask keeps
 									// only channel ch's 8 bits.
-									x = (int)(pxb[(qy*ny+iy)*M+qx*nx + ix] >> (8*ch)) & 0xff;
+									x = pxb[(qy*ny+iy)*M+qx*nx + ix] >> (8*ch) & 0xff;
 									cosxr = Math.cos(ip*ix*u/nx);
 									sinxr = Math.sin(ip*ix*u/nx);
 									// Expands e^{-i2π(ux/nx+vy/ny)} with the angle-sum identities,
@@ -537,7 +537,7 @@ public class Fourier2D extends JApplet implements Runnable{
 							for ( int j=0; j<ny; j++ ) {
 								double cosr = Math.cos((2*j+1)*v*ip/ny/2.0);
 								for ( int i=0; i<nx; i++ ) {
-									x = (int)(pxb[(qy*ny+j)*M+qx*nx + i] >> (8*ch)) & 0xff;
+									x = pxb[(qy*ny+j)*M+qx*nx + i] >> (8*ch) & 0xff;
 									double coss = Math.cos((2*i+1)*u*ip/nx/2.0);
 									t=t+(x* coss* cosr);
 								}
@@ -808,7 +808,7 @@ public class Fourier2D extends JApplet implements Runnable{
 			// Within a stage, x butterflies pair y with y+x, then y jumps over the x partners.
 			// With N=8 and x=2, y runs 0,1 and then 4,5.
 			while ( y<N ) {
-				k = (int)(y%x);
+				k = y%x;
 
 				if ( i<x ) {	
 					// Multiplies by e^{-iθ}. ifft uses e^{+iθ} and divides by N, so ifft(fft(a))
@@ -868,7 +868,7 @@ public class Fourier2D extends JApplet implements Runnable{
 			i=0;
 			y=0;
 			while ( y<N ) {
-				k = (int)(y%x);
+				k = y%x;
 				if ( i<x ) {	
 					xr1 = xr[y+x]*cosx[k]+xi[y+x]*sinx[k];
 					xi1 = xi[y+x]*cosx[k]-xr[y+x]*sinx[k];
@@ -958,7 +958,7 @@ public class Fourier2D extends JApplet implements Runnable{
 		try {
 			pixelgrabber.grabPixels();
 		} catch (InterruptedException _ex) { }
-		int pxl[] = (int[])(int[])pixelgrabber.getPixels();
+		int pxl[] = (int[])pixelgrabber.getPixels();
 		pgw = pixelgrabber.getWidth();
 		pgh = pixelgrabber.getHeight();
 
