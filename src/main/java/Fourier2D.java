@@ -407,7 +407,7 @@ public class Fourier2D extends JApplet implements Runnable{
 	public void calc_DFT() {
 		int x, u, v, M=pgw, z;
 		double re, im;
-		double ip = 2*3.141592653589793, cosxr, sinxr, cosy, siny;
+		double ip = 2*Math.PI, cosxr, sinxr, cosy, siny;
 		int qx, qy, ix, iy;
 		int nx=B, ny=B;
 		int kx=nx, ky=ny;
@@ -512,7 +512,7 @@ public class Fourier2D extends JApplet implements Runnable{
 	public void calc_DCT() {
 
 		int z, M=pgw;
-		double ip = 3.141592653589793;
+		double ip = Math.PI;
 		int qx, qy, nx=B, ny=B;
 		int kx=nx, ky=ny, nk=0;
 
