@@ -312,7 +312,7 @@ public class Fourier2D extends JApplet implements Runnable{
 		rb4s2.addActionListener(act);
 		ItemListener it = new ItemListener() {
 			public void itemStateChanged(ItemEvent ie) {
-				if ( ie.getStateChange()==java.awt.event.ItemEvent.DESELECTED ) {
+				if ( ie.getStateChange()==ItemEvent.DESELECTED ) {
 					return;
 				}
 				Object obj = ie.getSource();
@@ -957,7 +957,7 @@ public class Fourier2D extends JApplet implements Runnable{
 				, imgS.getHeight(this), true);
 		try {
 			pixelgrabber.grabPixels();
-		} catch (InterruptedException _ex) { }
+		} catch (InterruptedException e) { }
 		int pxl[] = (int[])pixelgrabber.getPixels();
 		pgw = pixelgrabber.getWidth();
 		pgh = pixelgrabber.getHeight();
@@ -1087,8 +1087,8 @@ public class Fourier2D extends JApplet implements Runnable{
 		// wp/hp come from its paint.
 		while ( btnPer.getGraphics()==null ) {
 			try {
-				th.sleep(100);
-			} catch (InterruptedException _ex) { }
+				Thread.sleep(100);
+			} catch (InterruptedException e) { }
 		}
 		calc();
 		runFlag = 0;
