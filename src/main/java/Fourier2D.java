@@ -315,7 +315,6 @@ public class Fourier2D extends JApplet implements Runnable{
 				if ( ie.getStateChange()==ItemEvent.DESELECTED ) {
 					return;
 				}
-				Object obj = ie.getSource();
 				repaint();
 			}
 		};
